@@ -893,6 +893,7 @@ public class jIproxyClient extends JFrame {
         else if (tempStr.equalsIgnoreCase(getStrings("CLICK_SETUP"))) {
             doSetup.setEnabled(true);
         doConnection.setEnabled(false);
+        doFormat.setEnabled(false);
         factory = true;
         } else if (tempStr.equalsIgnoreCase(getStrings("FAILURE_USED_DISKS")) ) {
         doSetup.setEnabled(false);

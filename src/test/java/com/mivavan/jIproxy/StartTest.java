@@ -2,7 +2,6 @@ package com.mivavan.jIproxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JEditorPane;

@@ -3,9 +3,19 @@ package com.mivavan.jIproxy;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -66,5 +76,77 @@ class TestSupport
             Thread.sleep(100);
         }
         return condition.call();
+    }
+
+    /** The main table of the window. */
+    static JTable table(jIproxyClient client)
+    {
+        return find(client.listPanel, JTable.class);
+    }
+
+    /** The shown row whose MAC column is the given text, -1 if none. */
+    static int rowOf(JTable table, String mac)
+    {
+        for (int row = 0; row < table.getRowCount(); row++)
+            if ((" " + mac).equals(table.getValueAt(row, 1))) return row;
+        return -1;
+    }
+
+    static void select(final JTable table, final int row) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+    }
+
+    /** A record file with the given tab-separated fields. */
+    static String record(String... fields) throws Exception
+    {
+        File file = File.createTempFile("device", ".rec");
+        file.deleteOnExit();
+        Files.write(file.toPath(), String.join("\t", fields).getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+
+    /** The device stand-in, stubs/DeviceStub.java, run as the README starts it. */
+    static class Stub
+    {
+        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+        private final Process process;
+
+        Stub(String... recordFiles) throws Exception
+        {
+            List<String> command = new ArrayList<String>();
+            command.add(System.getProperty("java.home") + "/bin/java");
+            command.add("stubs/DeviceStub.java");
+            Collections.addAll(command, recordFiles);
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                    for (String line; (line = in.readLine()) != null; ) lines.add(line);
+                } catch (Exception e) {
+                    lines.add(e.toString());
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            if (!waitFor(20000, () -> lines.size() >= recordFiles.length))
+                throw new IllegalStateException("the stand-in did not start: " + lines);
+        }
+
+        /** The lines printed after the start, one per request received. */
+        List<String> requests()
+        {
+            synchronized (lines) {
+                List<String> requests = new ArrayList<String>();
+                for (String line : lines)
+                    if (!line.contains(" listening on ") && !line.contains(" answers discovery only")) requests.add(line);
+                return requests;
+            }
+        }
+
+        void stop() throws Exception
+        {
+            process.destroy();
+            process.waitFor();
+        }
     }
 }
