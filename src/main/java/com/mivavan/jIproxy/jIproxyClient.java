@@ -1146,7 +1146,7 @@ public class jIproxyClient extends JFrame {
 				// Outside Windows the path is turned into a file: URL before opening.
 				if(!windows) {
 					
-					BrowserLauncher.openURL("file:/"+helpPanel);
+					BrowserLauncher.openURL("file:"+helpPanel);
 				}
 				else
 				{

@@ -3,7 +3,6 @@ package com.mivavan.jIproxy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -148,12 +147,8 @@ public class DiscoveryTest
     public void rescanBuildsTheTableAgain() throws Exception
     {
         final JTable before = TestSupport.table(client);
-        SwingUtilities.invokeLater(() -> TestSupport.button(client, "Rescan").doClick());
-        assertTrue(TestSupport.waitFor(20000, () -> {
-            JTable now = TestSupport.table(client);
-            return now != null && now != before;
-        }));
-        assertNotSame(before, TestSupport.table(client));
+        TestSupport.click(TestSupport.button(client, "Rescan"));
+        assertTrue(TestSupport.rescanned(client, before));
         assertEquals(3, TestSupport.table(client).getRowCount());
     }
 

@@ -3,6 +3,7 @@ package com.mivavan.jIproxy;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -50,10 +52,16 @@ class TestSupport
     /** The first component of the given type below parent, depth first. */
     static <T extends Component> T find(Container parent, Class<T> type)
     {
+        return find(parent, type, each -> true);
+    }
+
+    /** The first component of the given type below parent that passes the test, depth first. */
+    static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> test)
+    {
         for (Component child : parent.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
+            if (type.isInstance(child) && test.test(type.cast(child))) return type.cast(child);
             if (child instanceof Container) {
-                T found = find((Container) child, type);
+                T found = find((Container) child, type, test);
                 if (found != null) return found;
             }
         }
@@ -62,9 +70,33 @@ class TestSupport
 
     static JButton button(jIproxyClient client, String text)
     {
-        for (Component child : client.buttonPanel.getComponents())
-            if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
-        return null;
+        return button(client.buttonPanel, text);
+    }
+
+    /** The first button below parent with the given text. */
+    static JButton button(Container parent, String text)
+    {
+        return find(parent, JButton.class, each -> text.equals(each.getText()));
+    }
+
+    /** Clicks later on the event thread, since a click may open a modal dialog. */
+    static void click(final JButton button)
+    {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** Waits for a showing window of the given type whose title is the given text (any title if null). */
+    static <T extends Window> T window(Class<T> type, String title) throws Exception
+    {
+        final Object[] found = new Object[1];
+        waitFor(20000, () -> {
+            for (Window window : Window.getWindows())
+                if (type.isInstance(window) && window.isShowing()
+                    && (title == null || title.equals(((java.awt.Dialog) window).getTitle()))) found[0] = window;
+            return found[0] != null;
+        });
+        if (found[0] == null) throw new AssertionError("no window " + title);
+        return type.cast(found[0]);
     }
 
     /** Waits up to the given time for the condition. */
@@ -82,6 +114,15 @@ class TestSupport
     static JTable table(jIproxyClient client)
     {
         return find(client.listPanel, JTable.class);
+    }
+
+    /** Waits for the scan that replaces the given table. */
+    static boolean rescanned(jIproxyClient client, JTable before) throws Exception
+    {
+        return waitFor(30000, () -> {
+            JTable now = table(client);
+            return now != null && now != before;
+        });
     }
 
     /** The shown row whose MAC column is the given text, -1 if none. */
