@@ -171,6 +171,8 @@ public class jIproxyClient extends JFrame {
     public Object [][] tableInfo = null; 	
 /* set the dialog window size */
     public Dimension windowSize = new Dimension(1000,400);	
+/* the listener that records windowSize, replaced on each scan */
+    private ComponentAdapter resizeListener = null;
 /* set it to true to show temp column */
     public boolean tempFlag = false;
 /* set it to true to show PSU column */
@@ -430,9 +432,11 @@ public class jIproxyClient extends JFrame {
                     // mode for XRAID
                     if (description[2].startsWith("mode")) 
 			     tableInfo[row][20] = description[2].replaceFirst("mode=|\\smode\\s=","");
+	      		    if (description.length > 3) {
 	      		    String model = " "+ description[3].replaceFirst("descr=|\\sdescr\\s=","").trim();
 /* insert space because there is no row margin in table - want to see the text not highlighted */
 	      		    tableInfo[row][2] = model;
+	      		    }
 		      	    if (description.length > 4) {
     					if (description[4].startsWith("arch"))
                                      tableInfo[row][21] = description[4].replaceFirst("arch=|\\sarch\\s=","");
@@ -684,13 +688,14 @@ public class jIproxyClient extends JFrame {
 				}
 		    	   }else if (iproxyServerInfo[row][4].toString().length() > 20 ) {
                         
-                    // Keeps the second token. For example, "KEY=value,rest" gives " value".
+                    // Keeps the second token. For example, "KEY=value,rest" gives " value". Text
+                    // without '=' or ',' is kept whole.
                     String [] eng = iproxyServerInfo[row][4].toString().split("=|,");
-                    tableInfo[row][11] = " "+eng[1];
+                    tableInfo[row][11] = " "+eng[Math.min(1, eng.length - 1)];
 					} else tableInfo[row][11] = "    --";
                 } else 
                     tableInfo[row][11]  = "    --"; 	
-         	    } catch(NullPointerException npe) {
+         	    } catch(NullPointerException | ArrayIndexOutOfBoundsException npe) {
 			        // A malformed record still keeps whatever columns were filled, because row++
 			        // below runs after the catch.
 			        System.err.println(npe);
@@ -877,8 +882,9 @@ public class jIproxyClient extends JFrame {
             channelNum = data[2];
            diskNumber = data[3];
         }
-/* initialize JBOD flag */
+/* initialize JBOD and erase flags */
         JBOD = false;
+        ERASE = false;
     if ( table.getValueAt(row-1,total -1) != null)  {
          String tempStr = table.getValueAt(row-1,total-1).toString().trim();
         // The last column decides the setup state. Text starting with a digit means the system is
@@ -906,8 +912,8 @@ public class jIproxyClient extends JFrame {
         doFormat.setEnabled(false);
         factory = false;
         }
-    // Here a missing value keeps the previous MODE, CPU_ARCH and other flags; the selection
-    // listener resets them to defaults instead.
+    // Here a missing value keeps the previous MODE, CPU_ARCH and extra-options flag; the
+    // selection listener resets them to defaults instead.
     if (table.getModel().getValueAt(row-1,20) != null) {
         MODE = table.getModel().getValueAt(row-1,20).toString();
         }
@@ -1200,8 +1206,10 @@ public class jIproxyClient extends JFrame {
 	life_support.setImageObserver(listPanel);
 	contentPane.add(listPanel, BorderLayout.CENTER);
 	contentPane.add(buttonPanel, BorderLayout.SOUTH);
-	// Remembers the user's size so the next rebuild keeps it.
-	contentPane.addComponentListener(new ComponentAdapter() {
+	// Remembers the user's size so the next rebuild keeps it. The previous scan's listener is
+	// removed first, so only one stays registered.
+	contentPane.removeComponentListener(resizeListener);
+	contentPane.addComponentListener(resizeListener = new ComponentAdapter() {
 		public void componentResized(ComponentEvent evt) {
 		    windowSize = getSize();
 		}
@@ -2128,7 +2136,7 @@ public class jIproxyClient extends JFrame {
        
        public Class getColumnClass(int column) 
        {
-	   return data[0][column].getClass();
+	   return data[0][column] == null ? Object.class : data[0][column].getClass();
        }
        
        public boolean isCellEditable(int row, int column) 
