@@ -1615,7 +1615,7 @@ public class jIproxyClient extends JFrame {
                 values[1] = "0";
                 values[2] = "1";
                 values[3] = "5";
-                if (diskNumber == 6) {
+                if (diskNumber > 4 && diskNumber % 2 == 0) {
                     if (!JBOD) {
 			values[4] = "6";
 			    values[5] = "10";
@@ -1629,7 +1629,11 @@ public class jIproxyClient extends JFrame {
                     values[4] = "10";
 			values[5] = "JBOD";
 			values[6] = "None";	
-		} else values[4] = "6";
+		} else {
+		    values[4] = "6";
+			values[5] = "JBOD";
+			values[6] = "None";
+		}
 	    } else if (raidLength == 8) {
                 values[0] = raidAuto;// auto
                 values[1] = "0";
@@ -2031,9 +2035,11 @@ public class jIproxyClient extends JFrame {
 // rescan after the device has had time to reboot
 				FactoryFrame.this.setVisible(false); // close the dialog after OK press
 				// One-shot rescan 7000 ms after the request. Hiding the dialog also returns
-				// control to doSetupPerformed, which restarts the main timer.
+				// control to doSetupPerformed, which restarts the main timer; the rescan stops it
+				// first, since severDiscovery creates a new one.
 				newtimer = new Timer(TEN_SEC, new java.awt.event.ActionListener() {
                                         public void actionPerformed(java.awt.event.ActionEvent evt) {
+					timer.stop();
 					severDiscovery();
 					newtimer.stop();
 					}

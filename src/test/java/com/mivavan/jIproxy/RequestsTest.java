@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -14,6 +15,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -102,6 +104,9 @@ public class RequestsTest
     public void setupOfADeviceWaitingForSetupSendsTheChosenOptions() throws Exception
     {
         JTable table = select("00:0d:a2:04:05:06");
+        Field timer = jIproxyClient.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer before = (Timer) timer.get(client);
         TestSupport.click(TestSupport.button(client, "Setup"));
         assertTrue(received("nas2.lan stop timer stop timer"));
 
@@ -129,6 +134,7 @@ public class RequestsTest
         assertTrue(received("nas2.lan factory setup XRAID_MODE=1 SNAPSHOT=10 RAIDLEVEL=5"));
         assertFalse(dialog.isShowing());
         assertTrue("scanned again", TestSupport.rescanned(client, table));
+        assertFalse("the timer from before the setup is stopped", before.isRunning());
     }
 
     @Test

@@ -63,7 +63,9 @@ public class SetupDialogTest
         assertEquals("[auto, 0, 1, 5, 6, 10, None]", levels("x86", 6, false, true));
         assertEquals("[auto, 0, 1, 5, 6, None]", levels("x86", 5, false, true));
         assertEquals("x86 with JBOD lists as other archs", "[auto, 0, 1, 5, 10, JBOD, None]", levels("x86", 4, true, true));
+        assertEquals("[auto, 0, 1, 5, 6, 10, None]", levels("x86", 8, false, true));
         assertEquals("[auto, 0, 1, 5, 6, 10, JBOD, None]", levels("ppc", 8, false, true));
+        assertEquals("[auto, 0, 1, 5, 6, JBOD, None]", levels("ppc", 5, false, true));
         assertEquals("[auto, 0, 1, None]", levels("arm1", 2, false, true));
         assertEquals("[auto, 0, 1, 5, JBOD]", levels("arm1", 5, false, true));
         assertEquals("nsp ignores extra options", "[auto, 0, 1, 5]", levels("nsp", 4, false, true));
