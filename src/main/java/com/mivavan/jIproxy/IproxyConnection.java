@@ -308,7 +308,7 @@ class IproxyConnection extends Thread
         case 2: // ack
             if (status == 0)
                 System.err.println("[cid:0x" + Long.toHexString(cid) + "]processCommandPacket: ack for " + "purged connection");
-            else {
+            else if (status != 1) {
                 setTimeout();
                 status = 2;
                 validPacket = true;
@@ -441,6 +441,7 @@ class IproxyConnection extends Thread
 		    	// per-interface sockets only.
 		    	udpSocks = new DatagramSocket[addrs.length + 1];
 		  		outDp    = new DatagramPacket[addrs.length];
+		  		udpSocks[addrs.length] = ms;
 		  		
 		  		int port = ms.getLocalPort();
 		  		// getLocalPort returns -1 when the socket is not bound.
@@ -482,9 +483,9 @@ class IproxyConnection extends Thread
 					} catch (IOException e2) {
 						throw new IproxyException("IOException open udp socket:" + e2);
 					}
-					udpSocks[addrs.length] = ms;						
 				}					
 			} else {
+				ms.close();
 				throw new IproxyException("no interface found on the current host");
 			}	
         }
@@ -512,10 +513,13 @@ class IproxyConnection extends Thread
 			if (jIproxyClient.iproxy_mode == 4 && jIproxyClient.packet_flag == 4) {
 				sendLocatereq();
 				endRun();
+				return;
 			} else if (jIproxyClient.iproxy_mode == 4 && jIproxyClient.packet_flag == 5) {
 				sendTestreq();
+				return;
 			} else if (jIproxyClient.packet_flag == 6) {
 				sendResetreq(); 
+				return;
 			} else if (jIproxyClient.packet_flag == 8) {
 				sendFactoryInfo((jIproxyClient.XRAID + jIproxyClient.SNAPSHOT + jIproxyClient.RAIDLEVEL).getBytes()); 
 			} else if (jIproxyClient.packet_flag == 10) {
@@ -566,7 +570,7 @@ class IproxyConnection extends Thread
 				    			if (readTcp(eachSelectTimeout)) emptyTraffic = false;
 				    		} catch (IproxyException e) {
 				        		System.err.println("[cid:0x"+Long.toHexString(cid)+"]" + e);
-				       	   		return;
+				       	   		break loop;
 					    	}
 			    		}
 					}
@@ -632,7 +636,7 @@ class IproxyConnection extends Thread
 				    		}
 				    		else
                      		{	                         	
-                         		writeTcp(inPacket.getBuf(), inPacket.getLength() - 28);
+                         		if (!writeTcp(inPacket.getBuf(), inPacket.getLength() - 28)) continue;
                          		
                              	if (jIproxyClient.iproxy_verbose) {
 							    	System.out.println("[cid:0x"+Long.toHexString(cid)+"]writeTcp write tcp packet of size " + (inPacket.getLength() - 28) + " to tcp socket" + " | 0x" + Long.toHexString(inPacket.getChecksum()) + " | status=" + status + (tcpSock==null?"tcpSock==null":"") + " &&&& addr=" + udpSocks[i].getLocalAddress() + "[" + i + "]");
@@ -669,7 +673,7 @@ class IproxyConnection extends Thread
 					if (timeout >= 6000)
 					{
 						timeout = 0;
-						if (jIproxyClient.iproxy_sid == 0xffffffffL) return;
+						if (jIproxyClient.iproxy_sid == 0xffffffffL) break loop;
 						if (status != 0 && status != 1)
 						{
 							try {

@@ -1,10 +1,14 @@
 package com.mivavan.jIproxy;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,8 @@ public class IproxyConnectionTest
     {
         conn.endRun();
         jIproxyClient.iproxy_mode = 1;
+        jIproxyClient.packet_flag = 0;
+        jIproxyClient.iproxy_sid = 0xffffffffL;
     }
 
     private static IproxyPacket header(int flag)
@@ -58,6 +64,39 @@ public class IproxyConnectionTest
         }
         assertTrue("a closed connection is purged", conn.purge());
         assertFalse("an ack for a purged connection", conn.processCommandPacket(header(2)));
+    }
+
+    @Test
+    public void everyWayOutOfRunClosesItsSockets() throws Exception
+    {
+        // A locate is sent once and ends the thread, whatever the session id.
+        jIproxyClient.iproxy_sid = 66L;
+        jIproxyClient.packet_flag = 4;
+        new IproxyConnection(null).run();
+
+        // A TCP side that fails to read ends the run.
+        jIproxyClient.packet_flag = 0;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+             Socket tcp = new Socket(server.getInetAddress(), server.getLocalPort())) {
+            IproxyConnection relay = new IproxyConnection(tcp);
+            tcp.close();
+            relay.run();
+            assertNull("failed read", udpSockets(relay));
+        }
+
+        // A discovery that hears nothing for 6 s ends.
+        jIproxyClient.iproxy_sid = 0xffffffffL;
+        jIproxyClient.iproxy_mode = 1;
+        IproxyConnection discovery = new IproxyConnection(null);
+        discovery.run();
+        assertNull("silent discovery", udpSockets(discovery));
+    }
+
+    private static Object udpSockets(IproxyConnection conn) throws Exception
+    {
+        Field field = IproxyConnection.class.getDeclaredField("udpSocks");
+        field.setAccessible(true);
+        return field.get(conn);
     }
 
     @Test
