@@ -1160,6 +1160,7 @@ public class jIproxyClient extends JFrame {
 				}
 		
 	    		} catch(IOException ioe)  {
+	    		    System.out.print("Launch browser failed:"+ioe);
 	    		}
 		}
 	    });
@@ -1282,9 +1283,11 @@ public class jIproxyClient extends JFrame {
     private void doConnectionPerformed() {
 	if (ipaddress != null) {
 		try {
-			// Opens the selected system's share path; launch failures are ignored.
+			// Opens the selected system's share path.
 			BrowserLauncher.openURL("\\\\"+ipaddress);
-	    	} catch(IOException e)  {}
+	    	} catch(IOException e)  {
+	    	    System.out.print("Launch browser failed:"+e);
+	    	}
 	} 
     }
     
