@@ -118,8 +118,8 @@ public class jIproxyClient extends JFrame {
     private Timer	   timer = null;
     private Timer	   newtimer = null;
     /**
-     * Auto-rescan period in milliseconds, read only when createWindows builds the timer.
-     * severDiscovery sets it to 90 s below 10 systems, 3 min otherwise, and 15 s when nothing is
+     * Auto-rescan period in milliseconds, read only when startRescanTimer builds the timer.
+     * serverDiscovery sets it to 90 s below 10 systems, 3 min otherwise, and 15 s when nothing is
      * found.
      */
     static  int		 seconds = 3 * 60 * 1000;
@@ -128,7 +128,7 @@ public class jIproxyClient extends JFrame {
 //--------------------------------------------------------------------
 // Interesting information we're going to need.
 //--------------------------------------------------------------------
-    public static final int   TEN_SEC = 7 * 1000;
+    public static final int   SETUP_RESCAN_DELAY = 7 * 1000;
     public static int         iproxy_port       = 22081;
     public static int         listen_port       = 7777;
     public static String      ipaddress         = null;
@@ -137,12 +137,12 @@ public class jIproxyClient extends JFrame {
     public static long        iproxy_sid        = 66L;
     public static int         mcast_ttl         = 16;
     /**
-     * Discovery target. getIP replaces it with the selected device's address; severDiscovery
+     * Discovery target. getIP replaces it with the selected device's address; serverDiscovery
      * resets it to broadcast.
      */
     public static InetAddress xcast_ip          = IproxyConfig.ADDR_BROADCAST;
     /**
-     * 1 during discovery; getIP sets 4 together with xcast_ip. severDiscovery restores 1 before
+     * 1 during discovery; getIP sets 4 together with xcast_ip. serverDiscovery restores 1 before
      * each scan.
      */
     public static int         iproxy_mode       = 1;
@@ -217,7 +217,7 @@ public class jIproxyClient extends JFrame {
  */
     public jIproxyClient() {
 	
-    // Splash shown while the first scan runs. severDiscovery removes everything from listPanel and
+    // Splash shown while the first scan runs. serverDiscovery removes everything from listPanel and
     // buttonPanel and rebuilds both.
     JLabel label = new JLabel(getStrings("scanMesg"), icon, JLabel.CENTER);
     label.setFont(thisFont);
@@ -267,11 +267,11 @@ public class jIproxyClient extends JFrame {
 
 /*
  *  ---------------------------------------------------------------
- *  svrDiscovery Mehtod is one of the core method in the class that
+ *  serverDiscovery method is one of the core method in the class that
  *  performs the server discovery and fetches the results in the GUI. 
  *  ---------------------------------------------------------------
  */
-    public void severDiscovery()
+    public void serverDiscovery()
     {
     // Rebuilds the whole window on every call: buttons, table and listeners. It is called at
     // start-up, by Rescan, by Format, by the timers and after factory setup.
@@ -1089,10 +1089,10 @@ public class jIproxyClient extends JFrame {
 	    });
 	doReset.addActionListener(new java.awt.event.ActionListener() {
 		public void actionPerformed(java.awt.event.ActionEvent evt) {
-		   // Stopped first because severDiscovery creates a new timer. Otherwise the old one would
+		   // Stopped first because serverDiscovery creates a new timer. Otherwise the old one would
 		   // also fire.
 		   timer.stop();
-		   severDiscovery();
+		   serverDiscovery();
 		}
 	    });
 
@@ -1129,7 +1129,7 @@ public class jIproxyClient extends JFrame {
                 		sendReq();                                    
                 		timer.stop();
                 		// Rescan so the table shows the state after formatting.
-                		severDiscovery();
+                		serverDiscovery();
                 }                                                          
             }
         });
@@ -1220,7 +1220,7 @@ public class jIproxyClient extends JFrame {
 	// Starts the rescan timer only once the window is visible. main shows the window before the
 	// first scan for this reason.
 	if (contentPane.isShowing())
-	    createWindows();
+	    startRescanTimer();
 	
 }
     
@@ -1228,14 +1228,14 @@ public class jIproxyClient extends JFrame {
      * Creates a fresh one-shot timer with the current seconds value. Each scan creates the next
      * one.
      */
-    public void createWindows()
+    public void startRescanTimer()
 {
 
 	timer = new Timer(seconds, new java.awt.event.ActionListener() {
 		public void actionPerformed(java.awt.event.ActionEvent evt) {
 		    // Stopped before rescanning so the rebuilt window's new timer is the only one running.
 		    timer.stop();
-		    severDiscovery();
+		    serverDiscovery();
 		}
 	    });
 	timer.start();
@@ -1390,11 +1390,11 @@ public class jIproxyClient extends JFrame {
 	    UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());  
 	} catch (Exception ex) { }
 	gui.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-	// Must come before severDiscovery, which starts the timer only when the content pane is
+	// Must come before serverDiscovery, which starts the timer only when the content pane is
 	// showing.
 	gui.setVisible(true);
 	// The first scan runs on the main thread, not the event thread.
-	gui.severDiscovery();
+	gui.serverDiscovery();
 	gui.setLocationRelativeTo(null);
 	gui.setResizable(true);      
 	java.awt.Toolkit.getDefaultToolkit().beep();
@@ -2039,11 +2039,11 @@ public class jIproxyClient extends JFrame {
 				FactoryFrame.this.setVisible(false); // close the dialog after OK press
 				// One-shot rescan 7000 ms after the request. Hiding the dialog also returns
 				// control to doSetupPerformed, which restarts the main timer; the rescan stops it
-				// first, since severDiscovery creates a new one.
-				newtimer = new Timer(TEN_SEC, new java.awt.event.ActionListener() {
+				// first, since serverDiscovery creates a new one.
+				newtimer = new Timer(SETUP_RESCAN_DELAY, new java.awt.event.ActionListener() {
                                         public void actionPerformed(java.awt.event.ActionEvent evt) {
 					timer.stop();
-					severDiscovery();
+					serverDiscovery();
 					newtimer.stop();
 					}
 				});
