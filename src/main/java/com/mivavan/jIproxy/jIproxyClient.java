@@ -2161,28 +2161,28 @@ public class jIproxyClient extends JFrame {
 	   // Only a disk vector with entries prints longer than 12 chars; an icon or empty vector
 	   // falls to the plain renderer.
 	   if (value.toString().length() > 12) {
-	       final Vector imadge = (Vector)value; // imadge
+	       final Vector disks = (Vector)value;
               
                Object obj = table.getModel().getValueAt(row,13);
                final int [] data = (int [])obj;
-	       final int rppow = data[0];
-               final int cppow = data[1]; 
-	       AbstractTableModel modell = new AbstractTableModel() {
+	       final int gridRows = data[0];
+               final int gridColumns = data[1]; 
+	       AbstractTableModel gridModel = new AbstractTableModel() {
 		    
                  public int getColumnCount() {
-			return cppow;
+			return gridColumns;
 		 }
 				
 		public int getRowCount() {
-		    return rppow;
+		    return gridRows;
 		}
 			
 		public Object getValueAt(int rw, int column) { 
 		// Row-major: in a 2x3 grid, cell (1,0) is disk 3. Cells past the last disk show
 		// not_present.
-		int index = rw * cppow + column;
-            	if ( index < imadge.size()) { 
-			return ((diskInfo)imadge.elementAt(index)).m_status;
+		int index = rw * gridColumns + column;
+            	if ( index < disks.size()) { 
+			return ((diskInfo)disks.elementAt(index)).m_status;
 		} else {
 			return not_present; 
 		}
@@ -2197,51 +2197,51 @@ public class jIproxyClient extends JFrame {
 		}
 	    };
 
-	    JTable table1 = new JTable(modell) {     
+	    JTable grid = new JTable(gridModel) {     
 		public String getToolTipText(MouseEvent e) {
 		    String tip = null;
 		    Point p = e.getPoint();
 		    // rowAtPoint can return -1 too. The index check drops the resulting negative index.
-		    int crow = columnAtPoint(p);
-		    int rrow = rowAtPoint(p);
+		    int pointColumn = columnAtPoint(p);
+		    int pointRow = rowAtPoint(p);
 		    boolean pos = true;
-		    if (crow == -1) 
+		    if (pointColumn == -1) 
 			pos = false;
-		    int index = rrow * cppow + crow;
+		    int index = pointRow * gridColumns + pointColumn;
 		    
-		    if (index >= 0 && index < imadge.size() && pos)
-			tip = ((diskInfo)imadge.elementAt(index)).m_discription;
+		    if (index >= 0 && index < disks.size() && pos)
+			tip = ((diskInfo)disks.elementAt(index)).m_description;
 		    return tip;
 		}
 	    };
 	    
-	    TableColumnModel c = table1.getColumnModel(); 
+	    TableColumnModel c = grid.getColumnModel(); 
 		for(int i=0; i<c.getColumnCount(); i++) {
                 TableColumn tc2 = c.getColumn(i);
                 tc2.setMaxWidth(15);//ipstatus
             }
             // For example, 2 grid rows make a 36 px row. It is set only when it differs, to avoid
             // needless relayout.
-            int hpow = rppow * 18 ;// 18 directly relates to diskRenderer.gif height
+            int gridHeight = gridRows * 18 ;// 18 directly relates to diskRenderer.gif height
 	    int currentRowHeight = table.getRowHeight(row);
-            if (hpow != currentRowHeight ) {
-                    table.setRowHeight(row,hpow);
+            if (gridHeight != currentRowHeight ) {
+                    table.setRowHeight(row,gridHeight);
             }
 	    if (isSelected) {
-		table1.setBackground(table.getSelectionBackground());
-		table1.setForeground(table.getSelectionForeground());
+		grid.setBackground(table.getSelectionBackground());
+		grid.setForeground(table.getSelectionForeground());
 	    }
 	    
-	    table1.setShowVerticalLines(false);// vertical lines in the table
-	    table1.setShowHorizontalLines(false);
-       	    table1.setAlignmentX(0.5f);
-	    table1.doLayout();
-	    return table1;  
+	    grid.setShowVerticalLines(false);// vertical lines in the table
+	    grid.setShowHorizontalLines(false);
+       	    grid.setAlignmentX(0.5f);
+	    grid.doLayout();
+	    return grid;  
 	} else { 
 	    return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 	}
    } 
-}//end diskdisplay class
+}//end diskRenderer class
    
 /**
  * Shows the status icon centered, with the tooltip text stored 7 columns further right. 5 maps to
@@ -2323,10 +2323,10 @@ class columnData {
  */
 class diskInfo { 
     public ImageIcon m_status;
-    public String    m_discription; 
+    public String    m_description; 
     public diskInfo(ImageIcon s, String d) {
         m_status = s;
-        m_discription =d;
+        m_description =d;
         }
     }
 }//end jIproxyClient class
