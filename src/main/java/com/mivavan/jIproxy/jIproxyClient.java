@@ -780,69 +780,69 @@ public class jIproxyClient extends JFrame {
 			c.getColumn(4).setPreferredWidth(160); //ipadd
 			break;
 			case 5: 
-			TableColumn c6 = c.getColumn(5);//volume
-			c6.setCellRenderer(new toolTipRenderer());
-			HeaderRenderer hr1 = new HeaderRenderer();
-			hr1.setIcon(volume);
-			hr1.setToolTip(volume.getDescription());
-			c6.setHeaderRenderer(hr1);	
-			c6.setPreferredWidth(70);
+			TableColumn volumeColumn = c.getColumn(5);//volume
+			volumeColumn.setCellRenderer(new toolTipRenderer());
+			HeaderRenderer volumeHeader = new HeaderRenderer();
+			volumeHeader.setIcon(volume);
+			volumeHeader.setToolTip(volume.getDescription());
+			volumeColumn.setHeaderRenderer(volumeHeader);	
+			volumeColumn.setPreferredWidth(70);
 			break;
 			case 6: 
-			TableColumn c7 = c.getColumn(6);//disks
-			HeaderRenderer hr2 = new HeaderRenderer();
-			hr2.setIcon(disk);
-			hr2.setToolTip(disk.getDescription());
-			c7.setHeaderRenderer(hr2); // disks
-			c7.setCellRenderer(new diskRenderer());
-			c7.setPreferredWidth(90);
+			TableColumn diskColumn = c.getColumn(6);//disks
+			HeaderRenderer diskHeader = new HeaderRenderer();
+			diskHeader.setIcon(disk);
+			diskHeader.setToolTip(disk.getDescription());
+			diskColumn.setHeaderRenderer(diskHeader); // disks
+			diskColumn.setCellRenderer(new diskRenderer());
+			diskColumn.setPreferredWidth(90);
 			break;
 			case 7: 
-			TableColumn c8 = c.getColumn(7);//ups
-			HeaderRenderer hr3 = new HeaderRenderer();
-			hr3.setIcon(ups);
-			hr3.setToolTip(ups.getDescription());
-			c8.setHeaderRenderer(hr3);
-			c8.setCellRenderer(new toolTipRenderer());
-			c8.setPreferredWidth(60);
+			TableColumn upsColumn = c.getColumn(7);//ups
+			HeaderRenderer upsHeader = new HeaderRenderer();
+			upsHeader.setIcon(ups);
+			upsHeader.setToolTip(ups.getDescription());
+			upsColumn.setHeaderRenderer(upsHeader);
+			upsColumn.setCellRenderer(new toolTipRenderer());
+			upsColumn.setPreferredWidth(60);
 			break;
 			case 8: 
-			TableColumn c9 = c.getColumn(8);//fan
-			HeaderRenderer hr4 = new HeaderRenderer();
-			hr4.setIcon(fan);
-			hr4.setToolTip(fan.getDescription());
-			c9.setHeaderRenderer(hr4);
-			c9.setCellRenderer(new toolTipRenderer());
-			c9.setPreferredWidth(70);
+			TableColumn fanColumn = c.getColumn(8);//fan
+			HeaderRenderer fanHeader = new HeaderRenderer();
+			fanHeader.setIcon(fan);
+			fanHeader.setToolTip(fan.getDescription());
+			fanColumn.setHeaderRenderer(fanHeader);
+			fanColumn.setCellRenderer(new toolTipRenderer());
+			fanColumn.setPreferredWidth(70);
 			break;
 			case 9: 
 			if (tempFlag) { 
-			TableColumn c10 = c.getColumn(9);//temperature
-                    HeaderRenderer hr5 = new HeaderRenderer();
-                    hr5.setIcon(temp);
-                    hr5.setToolTip(temp.getDescription());
-                    c10.setHeaderRenderer(hr5);
-                    c10.setCellRenderer(new toolTipRenderer());
-                    c10.setPreferredWidth(60);
+			TableColumn tempColumn = c.getColumn(9);//temperature
+                    HeaderRenderer tempHeader = new HeaderRenderer();
+                    tempHeader.setIcon(temp);
+                    tempHeader.setToolTip(temp.getDescription());
+                    tempColumn.setHeaderRenderer(tempHeader);
+                    tempColumn.setCellRenderer(new toolTipRenderer());
+                    tempColumn.setPreferredWidth(60);
 				}
 			break;
 			case 10: 
 			if (psuFlag) {
-				TableColumn c11 = c.getColumn(10);//PSU
-                HeaderRenderer hr6 = new HeaderRenderer();
-                hr6.setIcon(psu);
-                hr6.setToolTip(psu.getDescription());
-                c11.setHeaderRenderer(hr6);
-                c11.setCellRenderer(new toolTipRenderer());
-                c11.setPreferredWidth(70);
+				TableColumn psuColumn = c.getColumn(10);//PSU
+                HeaderRenderer psuHeader = new HeaderRenderer();
+                psuHeader.setIcon(psu);
+                psuHeader.setToolTip(psu.getDescription());
+                psuColumn.setHeaderRenderer(psuHeader);
+                psuColumn.setCellRenderer(new toolTipRenderer());
+                psuColumn.setPreferredWidth(70);
             }
             break;
             case 11:
-            TableColumn c12 = c.getColumn(11);//OS Version
-            HeaderRenderer hr7 = new HeaderRenderer();
-            hr7.setIcon(booting);
-            hr7.setToolTip(booting.getDescription());
-            c12.setHeaderRenderer(hr7);
+            TableColumn versionColumn = c.getColumn(11);//OS Version
+            HeaderRenderer versionHeader = new HeaderRenderer();
+            versionHeader.setIcon(booting);
+            versionHeader.setToolTip(booting.getDescription());
+            versionColumn.setHeaderRenderer(versionHeader);
             break;
                 }
       	}
