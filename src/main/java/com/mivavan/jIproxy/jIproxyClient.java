@@ -51,7 +51,6 @@ import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableColumnModelEvent;
-import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
@@ -276,7 +275,6 @@ public class jIproxyClient extends JFrame {
     // Rebuilds the whole window on every call: buttons, table and listeners. It is called at
     // start-up, by Rescan, by Format, by the timers and after factory setup.
     thisFont = new Font(messages.getString("font"), Font.PLAIN, 12 );
-    String operSys = System.getProperty("os.name");
     boolean windows = IproxyUtil.isWindowsPlatform();
     
     doSetup = new JButton();
@@ -373,7 +371,7 @@ public class jIproxyClient extends JFrame {
 		tableInfo[row][3] = " "+ "--";
 	    } else {
             // Keeps the host name up to the first dot, so "nas1.lan" becomes " nas1".
-            tableInfo[row][3] = " "+ iproxyServerInfo[row][1].toString().split("\\.", 0)[0];
+            tableInfo[row][3] = " "+ iproxyServerInfo[row][1].split("\\.", 0)[0];
 	    }		
             tableInfo[row][2] = "--";
 	    tableInfo[row][4] = " "+ iproxyServerInfo[row][2];
@@ -397,7 +395,7 @@ public class jIproxyClient extends JFrame {
 			String [] info;
 /* each line describes one component */
 			String buf = new String();
-			info = (iproxyServerInfo[row][3].toString()).split("\n");
+			info = iproxyServerInfo[row][3].split("\n");
 // temp flag to check for volume warning/fail status.			
 			boolean fl = true;
 // temp flag to check for temperature warning/fail status.
@@ -542,7 +540,7 @@ public class jIproxyClient extends JFrame {
                         tableInfo[row][9] = not_present;
 				    }
 				    if (description.length > 3) {
-				        String text = "Temp " + description[1].toString()+":"+description[3].replaceFirst("descr=|\\sdescr\\s="," ")+"  "; 
+				        String text = "Temp " + description[1]+":"+description[3].replaceFirst("descr=|\\sdescr\\s="," ")+"  "; 
                         // Text is skipped only when it equals everything gathered so far. So only
                         // a repeat of a lone first entry is dropped.
                         if (!text.equalsIgnoreCase(tempText.toString()))
@@ -567,7 +565,7 @@ public class jIproxyClient extends JFrame {
                         tableInfo[row][8] = not_present;
 				    }
 				    if (description.length > 3) {
-						String text = "Fan " + description[1].toString()+":"+description[3].replaceFirst("descr=|\\sdescr\\s="," ") + ";";
+						String text = "Fan " + description[1]+":"+description[3].replaceFirst("descr=|\\sdescr\\s="," ") + ";";
                         // With a type field, the label uses the type instead of the index.
                         if (description.length > 4) {
                             //Fan type=module:descr= 80x80x20,12000 rpm;
@@ -671,7 +669,7 @@ public class jIproxyClient extends JFrame {
                 // text over 20 chars is split on '=' or ','.
                 if ((iproxyServerInfo[row][4].toString()) != null) {
                     if ((iproxyServerInfo[row][6]).equalsIgnoreCase("1")) {
-                                String bootInfo = iproxyServerInfo[row][4].toString().trim();
+                                String bootInfo = iproxyServerInfo[row][4].trim();
 /* display booting information in bootInfo column if system is rebooting */
                             if (tableInfo[row][11] == null) {
                                 tableInfo[row][11] = getStrings(bootInfo);
@@ -686,19 +684,19 @@ public class jIproxyClient extends JFrame {
 				if ((iproxyServerInfo[row][7]).equalsIgnoreCase("1")) {
                                         tableInfo[row][23] = "1";
 				}
-		    	   }else if (iproxyServerInfo[row][4].toString().length() > 20 ) {
+		    	   }else if (iproxyServerInfo[row][4].length() > 20 ) {
                         
                     // Keeps the second token. For example, "KEY=value,rest" gives " value". Text
                     // without '=' or ',' is kept whole.
-                    String [] eng = iproxyServerInfo[row][4].toString().split("=|,");
-                    tableInfo[row][11] = " "+eng[Math.min(1, eng.length - 1)];
+                    String [] tokens = iproxyServerInfo[row][4].split("=|,");
+                    tableInfo[row][11] = " "+tokens[Math.min(1, tokens.length - 1)];
 					} else tableInfo[row][11] = "    --";
                 } else 
                     tableInfo[row][11]  = "    --"; 	
-         	    } catch(NullPointerException | ArrayIndexOutOfBoundsException npe) {
+         	    } catch(NullPointerException | ArrayIndexOutOfBoundsException e) {
 			        // A malformed record still keeps whatever columns were filled, because row++
 			        // below runs after the catch.
-			        System.err.println(npe);
+			        System.err.println(e);
 			       }
 			
 			    // Increments only for unique records, keeping tableInfo rows contiguous.
@@ -743,7 +741,6 @@ public class jIproxyClient extends JFrame {
         TableSorter sorter = new TableSorter(model);
         JTable table = new JTable( sorter);
         TableColumnModel c = table.getColumnModel(); 
-        TableColumnModelListener tcml = null;
        
         // header color
         JTableHeader header = table.getTableHeader();
@@ -1014,10 +1011,9 @@ public class jIproxyClient extends JFrame {
 	    }
 	});
 	
-	JScrollPane scrollPane1 = new JScrollPane(table);
-	scrollPane1.setFont(thisFont);
+	JScrollPane scrollPane = new JScrollPane(table);
+	scrollPane.setFont(thisFont);
             	
-	JScrollPane scrollPane = scrollPane1;
 	resync.setImageObserver(scrollPane);
 	listPanel.add(scrollPane , BorderLayout.SOUTH);
 	
@@ -1145,18 +1141,18 @@ public class jIproxyClient extends JFrame {
        
 	doHelp.addActionListener(new java.awt.event.ActionListener() {
 		public void actionPerformed(java.awt.event.ActionEvent evt) {
-			String helpPanel = IproxyUtil.getPath("failMesg");
+			String helpPath = IproxyUtil.getPath("failMesg");
 			
 			try {
 		    		
 				// Outside Windows the path is turned into a file: URL before opening.
 				if(!windows) {
 					
-					BrowserLauncher.openURL("file:"+helpPanel);
+					BrowserLauncher.openURL("file:"+helpPath);
 				}
 				else
 				{
-					BrowserLauncher.openURL(helpPanel);
+					BrowserLauncher.openURL(helpPath);
 				}
 		
 	    		} catch(IOException ioe)  {
@@ -1655,7 +1651,7 @@ public class jIproxyClient extends JFrame {
                 JComboBox cb = (JComboBox)e.getSource();
                 // Labels map to codes: auto gives -1, None gives -255 and JBOD gives -99. Numeric
                 // entries pass through, for example "5" becomes "RAIDLEVEL=5\n".
-                RAIDLEVEL = "RAIDLEVEL="+(String)cb.getSelectedItem()+"\n";
+                RAIDLEVEL = "RAIDLEVEL="+cb.getSelectedItem()+"\n";
 			// "auto" and "Jbod" and none
 			if (RAIDLEVEL.equalsIgnoreCase("RAIDLEVEL="+raidAuto+"\n"))
 			   RAIDLEVEL = "RAIDLEVEL=-1\n";
@@ -1854,7 +1850,6 @@ public class jIproxyClient extends JFrame {
 		    JOptionPane.showMessageDialog(RAIDPanel, getStrings("SnapshotHelper"));  
 		}
 	    });
-	  BorderFactory.createTitledBorder("");
 	    snapshotPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(5,10,10,10),BorderFactory.createTitledBorder(border5 ,
             getStrings("SelectSnapshot"), TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION, thisFont)));
 	    JLabel description3 = new JLabel("<html>"+ getStrings("SelectSnapshotDesc") +"</html>");
@@ -1863,8 +1858,7 @@ public class jIproxyClient extends JFrame {
 	    snapsize[0] = "0";
 	    // Sizes 0 to 100 GB in steps of 5, 21 entries. Index 2 is "10".
 	    for(int index=1; index<=size; index++) { 
-		int ss = index*5;
-		snapsize[index] = String.valueOf(ss); 
+		snapsize[index] = String.valueOf(index*5); 
 	    }
 	    
 	    JComboBox sizeList = new JComboBox(snapsize);
@@ -1899,7 +1893,7 @@ public class jIproxyClient extends JFrame {
 	    sizeList.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    JComboBox cb = (JComboBox)e.getSource();
-		    SNAPSHOT = "SNAPSHOT="+(String)cb.getSelectedItem()+"\n";
+		    SNAPSHOT = "SNAPSHOT="+cb.getSelectedItem()+"\n";
 		}
 	    }); 
 	     
@@ -1968,22 +1962,22 @@ public class jIproxyClient extends JFrame {
 	    public void actionPerformed(ActionEvent e) {
 	    
                 // A radio button is always selected, because home is selected initially.
-                String buf1 = group.getSelection().getActionCommand();
+                String choice = group.getSelection().getActionCommand();
                 int result = 0; 
                 boolean erased = false;                
-		String string1 = "ERASE";
-		String string2 = getStrings ("eraseConfirm");
-		String string3 = getStrings ("eraseTitle");
-		if (buf1.equalsIgnoreCase("erase")){
+		String eraseWord = "ERASE";
+		String eraseConfirm = getStrings ("eraseConfirm");
+		String eraseTitle = getStrings ("eraseTitle");
+		if (choice.equalsIgnoreCase("erase")){
                     
                     JOptionPane pane = new JOptionPane();
                     
-                    Object result1 = JOptionPane.showInputDialog(null, string2, string3, 
+                    String typed = JOptionPane.showInputDialog(null, eraseConfirm, eraseTitle, 
 								JOptionPane.QUESTION_MESSAGE);
                     // Erase needs the exact text "ERASE", matched case-sensitively. Cancel returns
                     // and leaves the dialog open; any other text shows the aborted message.
-                    if ((result1 == null) || (result1 instanceof String && ( (String)result1 ).equals( string1 ) )) {
-                        if (result1 == null) 
+                    if ((typed == null) || typed.equals(eraseWord)) {
+                        if (typed == null) 
 			 return;
 			XRAID = "XRAID_MODE=-1\n";
 			erased = true;
@@ -1997,7 +1991,7 @@ public class jIproxyClient extends JFrame {
                 } else {
 		    // home gives XRAID mode 1, office gives 0. Expert mode with level None asks a
 		    // different confirmation.
-		    if (buf1.equalsIgnoreCase("home"))
+		    if (choice.equalsIgnoreCase("home"))
 			XRAID = "XRAID_MODE=1\n";
 		    else XRAID = "XRAID_MODE=0\n";
 		    
@@ -2057,8 +2051,8 @@ public class jIproxyClient extends JFrame {
 	// Inside this inner class, this is the dialog's own content pane.
 	final Container contentPane = getContentPane();
 	JPanel   centerPanel  = new JPanel();
-        JScrollPane scrollingHtml1 = new JScrollPane(RAIDPanel);
-	scrollingHtml1.setPreferredSize(new Dimension(670, 300));
+        JScrollPane raidScroll = new JScrollPane(RAIDPanel);
+	raidScroll.setPreferredSize(new Dimension(670, 300));
 	
 	centerPanel.setLayout(new BoxLayout(centerPanel, BoxLayout.PAGE_AXIS));
    
@@ -2078,7 +2072,7 @@ public class jIproxyClient extends JFrame {
                          SpringLayout.SOUTH, welcomeLabel);
 	
       centerPanel.add(headerPanel);
-      centerPanel.add(scrollingHtml1);
+      centerPanel.add(raidScroll);
 	if (MODE.equalsIgnoreCase("pro"))
 	centerPanel.add(snapshotPanel);
 
