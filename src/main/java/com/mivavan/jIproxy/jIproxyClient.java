@@ -397,7 +397,7 @@ public class jIproxyClient extends JFrame {
 			String buf = new String();
 			info = iproxyServerInfo[row][3].split("\n");
 // temp flag to check for volume warning/fail status.			
-			boolean fl = true;
+			boolean flVolume = true;
 // temp flag to check for temperature warning/fail status.
 			boolean flTemp = true;
 // temp flag to check for fan warning/fail status.
@@ -494,15 +494,15 @@ public class jIproxyClient extends JFrame {
 				    // diskNumber counts only present disks.
 				    channelNum += 1;
 				} else if (description[0].equalsIgnoreCase("volume")) {
-					// fl latches false once any volume line is warn or dead. Later ok lines then
+					// flVolume latches false once any volume line is warn or dead. Later ok lines then
 					// cannot restore ok.
-					if (description[2].trim().endsWith("ok") && fl) {
+					if (description[2].trim().endsWith("ok") && flVolume) {
                         tableInfo[row][5] = ok;
 					} else if (description[2].trim().endsWith("resync")) {
                         tableInfo[row][5] = resync;
 					} else if(description[2].trim().endsWith("warn"))  {
                         tableInfo[row][5] = warn;
-					fl = false;
+					flVolume = false;
 					healthy = false;
 					} else if(description[2].trim().endsWith("life_support")) { //life support
                         tableInfo[row][5] = life_support;
@@ -511,7 +511,7 @@ public class jIproxyClient extends JFrame {
                         tableInfo[row][5] = not_present;
 					} else if(description[2].trim().endsWith("dead")) {
                         tableInfo[row][5] = dead;
-					fl = false;
+					flVolume = false;
 					healthy = false;
 					} else {
                         tableInfo[row][5] = not_present;
@@ -524,12 +524,12 @@ public class jIproxyClient extends JFrame {
                         volText.append("Not available");
                     // Once latched, the cell ends as warn whatever later lines say, even after a
                     // dead status.
-                    if (fl == false) 
+                    if (flVolume == false) 
                         tableInfo[row][5] = warn;
 				} else if (description[0].equalsIgnoreCase("temp")) {
             // Any temp line makes the temperature column visible.
             tempFlag = true;
-				    // flTemp latches like fl: after a warn, the cell stays warn.
+				    // flTemp latches like flVolume: after a warn, the cell stays warn.
 				    if (description[2].trim().endsWith("ok") && flTemp) {
                         tableInfo[row][9] = ok;
 				    } else if (description[2].trim().endsWith("warn")) {
