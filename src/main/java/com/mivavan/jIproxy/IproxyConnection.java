@@ -149,54 +149,54 @@ class IproxyConnection extends Thread
 
     void sendPrimer() throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 0, 28, 0L, false); // 0 -- offset
+        IproxyPacket packet = new IproxyPacket(cid, sid, 0, IproxyPacket.HEADER_LENGTH, 0L, false); // 0 -- offset
         packet.setChecksum();
         sendPacket(packet);
     }
 
     void sendLocatereq() throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 4, 28, 0L, false); // 0 -- offset
+        IproxyPacket packet = new IproxyPacket(cid, sid, 4, IproxyPacket.HEADER_LENGTH, 0L, false); // 0 -- offset
         packet.setChecksum();
         sendPacket(packet);
     }
 
     void sendTestreq() throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 5, 28, 0L, false); // 0 -- offset
+        IproxyPacket packet = new IproxyPacket(cid, sid, 5, IproxyPacket.HEADER_LENGTH, 0L, false); // 0 -- offset
         packet.setChecksum();
         sendPacket(packet);
         
         endRun();
     }
 
-    void sendFactoryInfo(byte[] fd) throws IproxyException //handle factoryInfo() command
+    void sendFactoryInfo(byte[] payload) throws IproxyException //handle factoryInfo() command
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 8, 28 + fd.length, 0L, false); // 0 -- offset
-        packet.setBuf(fd);
+        IproxyPacket packet = new IproxyPacket(cid, sid, 8, IproxyPacket.HEADER_LENGTH + payload.length, 0L, false); // 0 -- offset
+        packet.setBuf(payload);
         packet.setChecksum();
         sendPacket(packet);
         setTimeout();
     }
-    void sendFormatInfo(byte[] fd) throws IproxyException
+    void sendFormatInfo(byte[] payload) throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 10, 28 + fd.length, 0L, false); // 0 -- offset
-        packet.setBuf(fd);
+        IproxyPacket packet = new IproxyPacket(cid, sid, 10, IproxyPacket.HEADER_LENGTH + payload.length, 0L, false); // 0 -- offset
+        packet.setBuf(payload);
         packet.setChecksum();
         sendPacket(packet);
         setTimeout();
     }
-    void sendStoptimer(byte[] fd) throws IproxyException
+    void sendStoptimer(byte[] payload) throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 9, 28 + fd.length, 0L, false); // 0 -- offset
-        packet.setBuf(fd);
+        IproxyPacket packet = new IproxyPacket(cid, sid, 9, IproxyPacket.HEADER_LENGTH + payload.length, 0L, false); // 0 -- offset
+        packet.setBuf(payload);
         packet.setChecksum();
         sendPacket(packet);
         setTimeout();
     }
     void sendResetreq() throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 6, 28, 0L, false); // 0 -- offset
+        IproxyPacket packet = new IproxyPacket(cid, sid, 6, IproxyPacket.HEADER_LENGTH, 0L, false); // 0 -- offset
         packet.setChecksum();
         sendPacket(packet);
         
@@ -205,7 +205,7 @@ class IproxyConnection extends Thread
 
     void sendKeepalive() throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 3, 28, 0L, false); // 0 -- offset
+        IproxyPacket packet = new IproxyPacket(cid, sid, 3, IproxyPacket.HEADER_LENGTH, 0L, false); // 0 -- offset
 
         packet.setChecksum();
         sendPacket(packet);
@@ -213,7 +213,7 @@ class IproxyConnection extends Thread
 
     void sendAck() throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 2, 28, 0L, false); // 0 -- offset
+        IproxyPacket packet = new IproxyPacket(cid, sid, 2, IproxyPacket.HEADER_LENGTH, 0L, false); // 0 -- offset
 
         packet.setChecksum();
         sendPacket(packet);
@@ -222,7 +222,7 @@ class IproxyConnection extends Thread
 
     void sendEnd() throws IproxyException
     {
-        IproxyPacket packet = new IproxyPacket(cid, sid, 1, 28, 0L, false); // 0 -- offset
+        IproxyPacket packet = new IproxyPacket(cid, sid, 1, IproxyPacket.HEADER_LENGTH, 0L, false); // 0 -- offset
 
         packet.setChecksum();
         // The end packet becomes the stored packet that resend() repeats.
@@ -238,7 +238,7 @@ class IproxyConnection extends Thread
         try {
             // The length is the payload plus the 28-byte header. The offset is the stream position
             // of this chunk's first byte, taken before out_offset advances.
-            IproxyPacket packet = new IproxyPacket(cid, sid, 0, size + 28, out_offset, false);
+            IproxyPacket packet = new IproxyPacket(cid, sid, 0, size + IproxyPacket.HEADER_LENGTH, out_offset, false);
             packet.setBuf(buf);
             packet.setChecksum();
             sendPacket(packet);
@@ -274,10 +274,10 @@ class IproxyConnection extends Thread
     	// In modes other than 4, the last slot of udpSocks holds the wildcard socket, which has no
     	// outDp entry, so it only receives. In mode 4 that socket is the only entry, and it is
     	// used for sending.
-    	int loop  = udpSocks.length - 1;
-        if (jIproxyClient.iproxy_mode == 4) loop = udpSocks.length;
+    	int sendCount = udpSocks.length - 1;
+        if (jIproxyClient.iproxy_mode == 4) sendCount = udpSocks.length;
         boolean haveSent = false;
-		for (int i = 0; i < loop; i ++) {
+		for (int i = 0; i < sendCount; i ++) {
 			try {
 				// Several outDp slots can be the same DatagramPacket object, so the data is set
 				// again before every send.
@@ -397,7 +397,7 @@ class IproxyConnection extends Thread
 		InetSocketAddress replyAddr   = new InetSocketAddress(udp_reply_addr, udp_peer_port);
 		InetSocketAddress groupReplyAddr;
 		MulticastSocket ms = null;
-		DatagramPacket mutiDp = null;
+		DatagramPacket replyDp = null;
 		InetAddress xcast_group;
 
 		try {
@@ -411,7 +411,7 @@ class IproxyConnection extends Thread
 			//open udp socket_binding with INADDR_ANY! Note: the port is still dynamically allocated and is reused later!
         	ms = new MulticastSocket(bindingAddr);
         	// The one-byte buffer only fixes the destination. sendPacket replaces the data.
-        	mutiDp   = new DatagramPacket(new byte[1], 1, replyAddr);
+        	replyDp   = new DatagramPacket(new byte[1], 1, replyAddr);
         	// Only mode 2 joins the peer's group with the configured TTL.
         	if (jIproxyClient.iproxy_mode == 2) {
         		ms.setTimeToLive(jIproxyClient.mcast_ttl);
@@ -432,7 +432,7 @@ class IproxyConnection extends Thread
 		// Mode 4 uses only the wildcard socket.
 		if (jIproxyClient.iproxy_mode == 4) {
 			udpSocks = new DatagramSocket[] {ms};
-			outDp    = new DatagramPacket[]   {mutiDp};
+			outDp    = new DatagramPacket[]   {replyDp};
 		} else {
 			IproxyInterface[] addrs = IproxyInterface.getInterfaces();
 
@@ -451,24 +451,24 @@ class IproxyConnection extends Thread
 		  			byte[] addr;
 		  			try {
 		  				for (int i = 0; i < addrs.length; i ++) {
-		  					InetAddress inetAddrs = addrs[i].getInetAddress();
+		  					InetAddress inetAddr = addrs[i].getInetAddress();
 		  					
-		  					addr = inetAddrs.getAddress();		  					
+		  					addr = inetAddr.getAddress();		  					
 		  					if (addr[0] == (byte)0xc0 && addr[1] == (byte)0xa8 && addr[2] == (byte)0xa8) staticIP = true;
 		  					      				    	
-							InetSocketAddress multicastAddr = new InetSocketAddress(inetAddrs, port);
-							udpSocks[i] = new MulticastSocket(multicastAddr);
+							InetSocketAddress interfaceAddr = new InetSocketAddress(inetAddr, port);
+							udpSocks[i] = new MulticastSocket(interfaceAddr);
 							
 			      	        // Short textual addresses and link-local addresses send through
 			      	        // broadcast to the reply address. All others join the multicast group
 			      	        // and send to it on the peer port.
-			      	        if (inetAddrs.toString().length() < 17 | inetAddrs.isLinkLocalAddress()) {
+			      	        if (inetAddr.toString().length() < 17 | inetAddr.isLinkLocalAddress()) {
 			      	        	// short (IPv4) or link-local addresses use broadcast
 								udpSocks[i].setBroadcast(true);
 							
 								udpSocks[i].setReuseAddress(true); /* we do want port reuse!	*/
 			
-								outDp[i] = mutiDp;
+								outDp[i] = replyDp;
 						 	} else {
 								udpSocks[i].setReuseAddress(true); /* we do want port reuse! */
 							
@@ -609,13 +609,13 @@ class IproxyConnection extends Thread
 		    				// after the 28-byte header is kept as UTF-8 text and is never acked.
 		    				if (inPacket.getSid() == 0xffffffffL) {
 			        			// server information reply
-			        			if (inPacket.getLength() > 28)
-									servers.add(new String(inPacket.getBuf(), 0, inPacket.getLength() - 28, "UTF-8"));
+			        			if (inPacket.getLength() > IproxyPacket.HEADER_LENGTH)
+									servers.add(new String(inPacket.getBuf(), 0, inPacket.getLength() - IproxyPacket.HEADER_LENGTH, "UTF-8"));
 								continue;
 							} 
                 		
 			    			// A length of exactly 28 is a header-only command packet.
-			    			if (inPacket.getLength() == 28) {
+			    			if (inPacket.getLength() == IproxyPacket.HEADER_LENGTH) {
 					    		try {
 							    	processCommandPacket(inPacket);
 							    	continue;
@@ -636,15 +636,15 @@ class IproxyConnection extends Thread
 				    		}
 				    		else
                      		{	                         	
-                         		if (!writeTcp(inPacket.getBuf(), inPacket.getLength() - 28)) continue;
+                         		if (!writeTcp(inPacket.getBuf(), inPacket.getLength() - IproxyPacket.HEADER_LENGTH)) continue;
                          		
                              	if (jIproxyClient.iproxy_verbose) {
-							    	System.out.println("[cid:0x"+Long.toHexString(cid)+"]writeTcp write tcp packet of size " + (inPacket.getLength() - 28) + " to tcp socket" + " | 0x" + Long.toHexString(inPacket.getChecksum()) + " | status=" + status + (tcpSock==null?"tcpSock==null":"") + " &&&& addr=" + udpSocks[i].getLocalAddress() + "[" + i + "]");
+							    	System.out.println("[cid:0x"+Long.toHexString(cid)+"]writeTcp write tcp packet of size " + (inPacket.getLength() - IproxyPacket.HEADER_LENGTH) + " to tcp socket" + " | 0x" + Long.toHexString(inPacket.getChecksum()) + " | status=" + status + (tcpSock==null?"tcpSock==null":"") + " &&&& addr=" + udpSocks[i].getLocalAddress() + "[" + i + "]");
                              	}
                              
 						    	// Example: a packet of length 1052 carries 1024 payload bytes, so
 						    	// the next expected offset moves up by 1024.
-						    	offset += (inPacket.getLength() - 28);
+						    	offset += (inPacket.getLength() - IproxyPacket.HEADER_LENGTH);
 				    		}
 
 				    		try {
