@@ -41,6 +41,7 @@ public class PartialReportTest
         assertEquals(2, ((java.util.Vector<?>) table.getValueAt(0, 6)).size());
         assertEquals("-1", table.getModel().getValueAt(0, 21));
         assertEquals("the temperature column stays beside the power supply's", 12, table.getColumnCount());
+        SwingUtilities.invokeAndWait(client::validate);
         final BufferedImage image = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> table.paint(image.getGraphics()));
     }
